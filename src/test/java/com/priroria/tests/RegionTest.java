@@ -1,14 +1,26 @@
 package com.priroria.tests;
 
-import android.test.AndroidTestCase;
+import android.content.Context;
 
 import com.priroria.Core;
 import com.priroria.Region;
 
+import junit.framework.TestCase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Needs network access and a test Context.
  */
-public class RegionTest extends AndroidTestCase {
+@RunWith(RobolectricTestRunner.class)
+public class RegionTest extends TestCase {
+
+	private Context getContext() {
+		return RuntimeEnvironment.getApplication();
+	}
 
 	@Override
 	protected void setUp() throws Exception {
@@ -20,9 +32,11 @@ public class RegionTest extends AndroidTestCase {
 		super.tearDown();
 	}
 
+	@Test
 	public void testParseRegions() {
 	}
 
+	@Test
 	public void testGetJSONForCity() {
 		// Known city codes give non-empty JSON. An unknown code or non-JSON input gives null.
 		assertTrue(Region.getJSONForCity(Core.downloadData("http://api.transit.example/ba/api/sk/cp-mob-app?op=gr"), "ba", getContext()).length() > 0);
