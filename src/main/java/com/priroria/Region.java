@@ -57,7 +57,7 @@ public class Region {
                     
                     Iterator<?> iter = cities.keys();
                     regions.clear();
-                    SQLiteDatabase _db = SQLiteDatabase.openDatabase("/data/data/com.priroria/databases/regions.db", null, SQLiteDatabase.OPEN_READWRITE);
+                    SQLiteDatabase _db = SQLiteDatabase.openDatabase(c.getDatabasePath("regions.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                     while (iter.hasNext())
                     {
                         String cityCode = iter.next().toString();
@@ -155,7 +155,7 @@ public class Region {
 
             public static int getNumberCodeForRegion(Context c, String regionCode) {
             	int code = 0;
-            	SQLiteDatabase _db = SQLiteDatabase.openDatabase("/data/data/com.priroria/databases/regions.db", null, SQLiteDatabase.OPEN_READONLY);
+            	SQLiteDatabase _db = SQLiteDatabase.openDatabase(c.getDatabasePath("regions.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 
             	String query = "SELECT city_code FROM regions WHERE code=?";
             	Cursor regionInfo = _db.rawQuery(query, new String[]{regionCode.toLowerCase()});

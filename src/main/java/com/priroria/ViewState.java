@@ -92,6 +92,7 @@ public class ViewState {
 		vs.plannerSpinner4 = plannerSpinner4;
 		vs.plannerSpinner5 = plannerSpinner5;
 		vs.plannerSpinner6 = plannerSpinner6;
+		vs.plannerSpinner7 = plannerSpinner7;
 		vs.plannerHour = plannerHour;
 		vs.plannerMinute = plannerMinute;
 		vs.plannerYear = plannerYear;

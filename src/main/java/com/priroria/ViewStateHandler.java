@@ -216,6 +216,7 @@ public class ViewStateHandler {
 			lastState().latitude = stopResult.latitude;
 			lastState().longitude = stopResult.longitude;
 			lastState().ttStopName = stopResult.name;
+			lastState().ttStopId = lastState().stopId;
 		} else {
 			lastState().latitude = 0;
 			lastState().longitude = 0;

@@ -282,6 +282,7 @@ public class ImhdMapActivity extends MapActivity  {
         });
         
         search = (AutoCompleteTextView) findViewById(R.id.map_search);
+        search.setAdapter(adapter);
         
         search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -85,7 +85,7 @@ public class RegionActivity extends GenericActivity {
 			Region.parseRegions(this.getApplicationContext(), strJSON);
 		} else {
 			try {
-				SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.priroria/databases/regions.db", null, SQLiteDatabase.OPEN_READONLY);
+				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath("regions.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 				if (Region.regions.size() == 0) {
 					Region.regions.clear();
 
@@ -395,9 +395,9 @@ public class RegionActivity extends GenericActivity {
 				}
 
 				// need to create file
-				File file = new File("/data/data/com.priroria/databases");
+				File file = getDatabasePath(DatabaseOpenHelper.getZippedDbName(regionCode)).getParentFile();
 				file.mkdirs();
-				file = new File("/data/data/com.priroria/databases/" + DatabaseOpenHelper.getZippedDbName(regionCode));
+				file = getDatabasePath(DatabaseOpenHelper.getZippedDbName(regionCode));
 
 				// reading stream
 				OutputStream output = new FileOutputStream(file);

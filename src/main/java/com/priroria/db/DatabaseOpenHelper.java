@@ -24,7 +24,10 @@ import java.util.zip.ZipInputStream;
  */
 public class DatabaseOpenHelper extends SQLiteOpenHelper{
 
-	private static String DB_PATH = "/data/data/com.priroria/databases/";
+	/**
+	 * The app's database directory as the Context gives it, set by each helper made.
+	 */
+	private static String DB_PATH;
 	
 	private static String DB_NAME_PREFIX = "imhd_";
 	private static String DB_NAME_SUFFIX = ".s3db";
@@ -43,6 +46,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
 		// never from this helper.
 		super(context, getDbName(), null, 1);
 		this.context = context;
+		DB_PATH = context.getDatabasePath(getDbName()).getParent() + File.separator;
 		initDatabaseList();
 	}
 	/**
@@ -58,7 +62,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
 		}		
 	}
 	/**
-	* Creates database, if the database does not exist in /data/data/com.priroria/databases/ folder
+	* Creates database, if the database does not exist in the app's databases folder
 	*/
 	public void createDatabaseIfMissing() {
 		try {

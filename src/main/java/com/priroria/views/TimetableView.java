@@ -258,10 +258,10 @@ public class TimetableView extends LinearLayout {
 								scrollTo = i - startsAt;
 								
 								Date departureTime = new Date();
-								// The row index i is used as the hour of day on today's date, and
-								// the digits of the entry as the minutes; for example "*07" gives
+								// The row's hour label gives the hour of day on today's date, and
+								// the digits of the entry the minutes; for example "*07" gives
 								// minute 7.
-								departureTime.setHours(i);
+								departureTime.setHours(Integer.parseInt(viewData.timetableResult.hours.get(i).get(0)));
 								departureTime.setMinutes( Integer.parseInt(viewData.timetableResult.hours.get(i).get(j).replaceAll("[\\D]", "")) );
 
 								Date now = new Date();
