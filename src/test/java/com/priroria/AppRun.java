@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,49 @@ public abstract class AppRun {
 		Region.regions.clear();
 		ViewStateHandler.reinitialize();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		java.util.TimeZone.setDefault(zone);
+	}
+
+	/** Moves the device's time zone so that its clock shows that time of day now. */
+	protected static void localTime(int hour, int minute) {
+		long day = 24 * 3600000L;
+		long offset = ((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day + day) % day;
+		java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "local"));
+	}
+
+	/** The n-th button of the main menu at the screen's foot, counted from 0. */
+	protected static void menu(Activity a, int n) {
+		ViewGroup buttons = (ViewGroup) first(a.getWindow().getDecorView(), com.priroria.components.Menu.class).getChildAt(0);
+		tap(buttons.getChildAt(n));
+	}
+
+	/** The button at the right of the screen's title: the favourite star or the map. */
+	protected static TabButton titleButton(Activity a) {
+		ViewGroup title = first(a.getWindow().getDecorView(), com.priroria.components.CustomTitle.class);
+		View last = title.getChildAt(title.getChildCount() - 1);
+		return last instanceof TabButton ? (TabButton) last : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = first(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
