@@ -126,7 +126,7 @@ class Region:
             ld = line['id'] * 10 + d + 1
             db.executemany('INSERT INTO timetable (id_pickup_point, id_zone_pickup_point, id_line_variant, departure, id_calendar) '
                            'VALUES (?, ?, ?, ?, ?)', [(pp, pp, ld * 10 + variant, minute % 1440, calendar) for _, pp, minute in stops])
-        today = datetime.date.today()
+        today = self.day = datetime.date.today()
         for row in data['calendar']:
             day = today + datetime.timedelta(days=row['days_from_today'])
             db.execute('INSERT INTO calendar (date, type, id_region) VALUES (?, ?, 1)', (day.strftime('%Y%m%d'), row['type']))
@@ -276,6 +276,8 @@ class Handler(BaseHTTPRequestHandler):
             if region is None:
                 return self.send({'errors': '[3]'})
             with region.lock:
+                if region.day != datetime.date.today():
+                    region.build()   # the calendar rows count days from today
                 if q.get('newtm') != str(region.meta['update']):
                     return self.send({'errors': '[4]'})
                 return self.send(region.zip, 'application/zip')

@@ -69,10 +69,19 @@ public abstract class AppRun {
 	}
 
 	private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+	private final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<org.robolectric.android.controller.ActivityController<?>>();
 
+	/** Closes every screen the test opened, so that none of their timers runs on into the next test. */
 	@After
-	public void restoreZone() {
+	public void closeScreens() {
 		java.util.TimeZone.setDefault(zone);
+		for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished
+			}
+		}
 	}
 
 	/** Moves the device's time zone so that its clock shows that time of day now. */
@@ -146,7 +155,9 @@ public abstract class AppRun {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(c, intent).setup().get();
+			org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent);
+			screens.add(screen);
+			Activity a = screen.setup().get();
 			idle();
 			return a;
 		} catch (ClassNotFoundException e) {
