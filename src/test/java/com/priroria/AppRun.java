@@ -71,7 +71,7 @@ public abstract class AppRun {
 	private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 	private final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<org.robolectric.android.controller.ActivityController<?>>();
 
-	/** Closes every screen the test opened, so that none of their timers runs on into the next test. */
+	/** Gives the device its time zone back and closes every screen the test opened, so that none of their timers runs on into the next test. */
 	@After
 	public void closeScreens() {
 		java.util.TimeZone.setDefault(zone);
