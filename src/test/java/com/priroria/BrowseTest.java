@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.priroria.db.Queries;
 import com.priroria.db.results.LineDirectionResult;
 import com.priroria.db.results.StopResult;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +42,7 @@ public class BrowseTest extends AppRun {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
-			out.add(item instanceof LineDirectionResult ? ((LineDirectionResult) item).code : ((StopResult) list.getAdapter().getItem(i)).name);
+			out.add(item instanceof LineDirectionResult ? ((LineDirectionResult) item).code : ((StopResult) item).name);
 		}
 		return out;
 	}
