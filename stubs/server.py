@@ -264,8 +264,8 @@ class Handler(BaseHTTPRequestHandler):
         if len(parts) != 4 or parts[1] != 'api' or parts[3] != 'cp-mob-app':
             return self.send('', 'text/plain', 404)
         op, lang = q.get('op'), parts[2]
-        if op == 'gr':
-            return self.send({'1': {str(r.meta['city_code']): dict(r.meta, code=code)
+        if op == 'gr':   # a city's numeric code is the key of its entry, not one of its fields
+            return self.send({'1': {str(r.meta['city_code']): {k: v for k, v in dict(r.meta, code=code).items() if k != 'city_code'}
                                     for code, r in self.regions.items()},
                               '2': {'time': int(time.time())}})
         if op == 'sms':

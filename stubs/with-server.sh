@@ -13,5 +13,5 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
 fi
 "$@"
 rc=$?
-[ -n "$started" ] && kill "$started"
+[ -n "$started" ] && kill "$started" && wait "$started"
 exit $rc

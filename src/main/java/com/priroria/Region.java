@@ -107,7 +107,7 @@ public class Region {
                              String cityJSON = cities.getString(cityCode);
                              JSONObject city = new JSONObject(cityJSON);
                              if (city.getString("code").toLowerCase().compareTo(code.toLowerCase()) == 0)
-                                 result = city;
+                                 result = city.put("city_code", cityCode);
 
                          }
 					} catch (JSONException e) {

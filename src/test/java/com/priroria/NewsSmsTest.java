@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.priroria.activities.FavoriteLinksActivity;
 import com.priroria.activities.NewsListActivity;
-import com.priroria.activities.RegionActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,11 +57,10 @@ public class NewsSmsTest extends AppRun {
 		assertEquals("http://news.example/ba/spravy/cestovne", open.getDataString());
 	}
 
-	/** The tickets offered from the region screen's menu, where the regions were read anew. */
+	/** The tickets offered from the favourites screen that opens straight after the region's first download. */
 	private AlertDialog tickets() {
 		telephony();
-		menu(downloadRegion("ba"), 7);
-		menu(next(RegionActivity.class), 5);
+		menu(downloadRegion("ba"), 5);
 		return dialog();
 	}
 

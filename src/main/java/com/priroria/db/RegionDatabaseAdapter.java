@@ -61,7 +61,7 @@ public class RegionDatabaseAdapter extends SQLiteOpenHelper {
         // INSERT OR REPLACE on the primary key code overwrites an existing row. getString throws
         // JSONException if any key is missing.
         String query = "INSERT OR REPLACE INTO regions (city_code, name, code, version, subversion, darkcolor, frontcolor, backcolor, `update`) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)";
-        db.execSQL(query, new Object[]{region.getString("code"), region.getString("name"), region.getString("code"), region.getString("version"), region.getString("subversion"), region.getString("darkcolor"), region.getString("frontcolor"), region.getString("backcolor"), region.getString("update")});
+        db.execSQL(query, new Object[]{region.getString("city_code"), region.getString("name"), region.getString("code"), region.getString("version"), region.getString("subversion"), region.getString("darkcolor"), region.getString("frontcolor"), region.getString("backcolor"), region.getString("update")});
         
     }
     
