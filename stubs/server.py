@@ -9,7 +9,7 @@ on 127.0.0.1:80 (the app's URLs carry no port):
   GET  /<region>/api/<lang>/cp-mob-app?op=rp   the route planner: direct rides with walks to and from
   GET  /<region>/rss/dokumenty                 the region's news as RSS 2.0
   POST /<region>/publish                       publishes the region's database anew, with a new update
-Keys and signatures are not checked.
+Keys and signatures are not checked. JSON goes out as UTF-8 text, accented letters unescaped.
 """
 import datetime
 import io
@@ -247,7 +247,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def send(self, body, kind='application/json; charset=utf-8', status=200):
         if not isinstance(body, bytes):
-            body = (body if isinstance(body, str) else json.dumps(body)).encode('utf-8')
+            body = (body if isinstance(body, str) else json.dumps(body, ensure_ascii=False)).encode('utf-8')
         self.send_response(status)
         self.send_header('Content-Type', kind)
         self.send_header('Content-Length', str(len(body)))

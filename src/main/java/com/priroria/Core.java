@@ -36,10 +36,10 @@ import android.widget.TextView;
 
 import com.priroria.db.RegionDatabaseAdapter;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.Normalizer;
@@ -755,13 +755,14 @@ public class Core
 	{
 		InputStream is = null;
 		String response = "";
-		DataInputStream dis;
+		BufferedReader dis;
 		try
 		{
 			URL u = new URL(uri);
 			is = u.openStream();    
 
-			dis = new DataInputStream(new BufferedInputStream(is));
+			// The server's text is UTF-8, so accented letters come through whole.
+			dis = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
 			String ln;
 			while ((ln = dis.readLine()) != null)

@@ -1,5 +1,6 @@
 package com.priroria;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +25,18 @@ import android.widget.TextView;
 import com.priroria.activities.FavoriteLinksActivity;
 import com.priroria.activities.RegionActivity;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,11 +151,92 @@ public abstract class AppRun {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
-	/** The manifest's launcher activity, as the launcher starts it. */
+	/** The manifest's launcher activity, as the launcher starts it, once it has read the regions. */
 	protected RegionActivity launch() {
+		RegionActivity regions = (RegionActivity) start(launcher());
+		finishTasks();
+		return regions;
+	}
+
+	protected Intent launcher() {
 		Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull(i);
-		return (RegionActivity) start(i);
+		return i;
+	}
+
+	/** Lets the app's background tasks started so far finish, and the screens take their results. */
+	protected static void finishTasks() {
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done.getCount() == 0;
+			}
+		});
+		idle();
+	}
+
+	/**
+	 * Runs the step while the server takes the app's connection and does not answer, and checks
+	 * that the step did not wait for it; then the server hangs up, so the app's reply is empty.
+	 */
+	protected static void whileTheServerHangs(Runnable step) throws Exception {
+		// Nothing accepts: the connections wait in the socket's queue until it closes.
+		final ServerSocket hanging = new ServerSocket(0);
+		Timer giveUp = new Timer();
+		giveUp.schedule(new TimerTask() {
+			public void run() {
+				try {
+					hanging.close();
+				} catch (IOException e) {
+					// closed already
+				}
+			}
+		}, 10000);
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(hanging.getLocalPort()));
+		}
+		try {
+			step.run();
+			assertFalse("the screen waited for the server", hanging.isClosed());
+			hanging.close();
+			finishTasks();
+		} finally {
+			giveUp.cancel();
+			for (String scheme : new String[] {"http", "https"}) {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			}
+		}
+	}
+
+	private org.robolectric.android.controller.ActivityController<?> controller(Activity screen) {
+		for (org.robolectric.android.controller.ActivityController<?> c : screens) {
+			if (c.get() == screen) {
+				return c;
+			}
+		}
+		throw new AssertionError("not started here: " + screen);
+	}
+
+	/** The system destroys the screen and makes it anew, as when the device is turned. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate(T screen) {
+		org.robolectric.android.controller.ActivityController<?> c = controller(screen);
+		c.recreate();
+		idle();
+		return (T) c.get();
+	}
+
+	/** The user leaves the screen for another app and comes back to it. */
+	protected void leaveAndReturn(Activity screen) {
+		controller(screen).pause().stop().restart().start().resume();
+		idle();
 	}
 
 	protected Activity start(Intent intent) {

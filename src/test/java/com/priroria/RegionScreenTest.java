@@ -20,7 +20,6 @@ import com.priroria.activities.FavoriteLinksActivity;
 import com.priroria.activities.RegionActivity;
 import com.priroria.db.Queries;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,23 +69,42 @@ public class RegionScreenTest extends AppRun {
 	}
 
 	@Test
-	public void anEmptyReplyOffersRefresh() throws Exception {
+	public void anEmptyReplyOffersRefreshAndNeitherWaitsForTheServer() throws Exception {
 		online(true);
-		ServerSocket closed = new ServerSocket(0);
-		int deadPort = closed.getLocalPort();
-		closed.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(deadPort));
-		RegionActivity regions;
-		try {
-			regions = launch();
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
-		assertTrue(texts(regions).contains(string(R.string.no_regions)));
-		tap(regions, string(R.string.refresh));
-		assertTrue(texts(regions).contains("Bratislava"));
+		final RegionActivity[] regions = new RegionActivity[1];
+		Runnable start = new Runnable() {
+			public void run() {
+				regions[0] = (RegionActivity) start(launcher());
+			}
+		};
+		whileTheServerHangs(start);
+		assertTrue(texts(regions[0]).contains(string(R.string.no_regions)));
+		tap(regions[0], string(R.string.refresh));
+		finishTasks();
+		assertTrue(texts(regions[0]).contains("Bratislava"));
+
+		Region.regions.clear();
+		whileTheServerHangs(start);
+		whileTheServerHangs(new Runnable() {
+			public void run() {
+				tap(regions[0], string(R.string.refresh));
+			}
+		});
+	}
+
+	@Test
+	public void aFailedDownloadLeavesTheRegionUnchosenAndToBeDownloaded() {
+		online(true);
+		RegionActivity regions = launch();
+		// a folder where the downloaded zip goes, so that it cannot be written
+		assertTrue(app.getDatabasePath("imhd_ke.zip").mkdirs());
+		tapRegionButton(regions, "ke", string(R.string.download));
+		tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		finishTasks();
+		assertEquals(string(R.string.download_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, nextIntent());
+		assertEquals("", Core.regionCode);
+		assertEquals(null, rows("regions WHERE code = 'ke'", "`update`").get(0));
 	}
 
 	@Test
@@ -157,6 +175,27 @@ public class RegionScreenTest extends AppRun {
 		assertEquals(1, rows("favorite_routes", "id").size());
 	}
 
+	private Notification updateNotified() {
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return waitFor(new Callable<Notification>() {
+			public Notification call() {
+				return shadowOf(nm).getNotification(100);
+			}
+		});
+	}
+
+	@Test
+	public void theUpdateCheckGoesOnWhenTheScreenIsMadeAnew() throws Exception {
+		online(true);
+		RegionActivity regions = launch();
+		tapRegionButton(regions, "ba", string(R.string.download));
+		tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		next(FavoriteLinksActivity.class);
+		publish("ba");
+		recreate(regions);
+		updateNotified();
+	}
+
 	@Test
 	public void aNewerUpdateOnTheServerIsNotifiedAndTheNextStartOpensFavourites() throws Exception {
 		downloadRegion("ba");
@@ -165,12 +204,7 @@ public class RegionScreenTest extends AppRun {
 		online(true);
 		launch();
 		next(FavoriteLinksActivity.class);
-		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = waitFor(new Callable<Notification>() {
-			public Notification call() {
-				return shadowOf(nm).getNotification(100);
-			}
-		});
+		Notification n = updateNotified();
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(RegionActivity.class.getName(), opens.getComponent().getClassName());
 		assertTrue(opens.getBooleanExtra("notification", false));

@@ -81,8 +81,11 @@ public class RegionActivity extends GenericActivity {
 			RegionDatabaseAdapter regionDb = new RegionDatabaseAdapter(this.getApplicationContext());
 			regionDb.close();
 
-			String strJSON = Core.downloadData("http://transit-info.example/ba/api/sk/cp-mob-app?op=gr");
-			Region.parseRegions(this.getApplicationContext(), strJSON);
+			downloadRegions("http://transit-info.example/ba/api/sk/cp-mob-app?op=gr", new Runnable() {
+				public void run() {
+					setContentView(new RegionView(RegionActivity.this, getViewData()));
+				}
+			});
 		} else {
 			try {
 				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath("regions.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -109,6 +112,22 @@ public class RegionActivity extends GenericActivity {
 				builder.setMessage(R.string.no_connection).setPositiveButton(android.R.string.ok, null).show();
 			}
 		}
+	}
+
+	/**
+	 * Fetches the regions off the UI thread; back on it, parses them and runs shown.
+	 */
+	public void downloadRegions(final String url, final Runnable shown) {
+		new AsyncTask<Void, Integer, String>() {
+			protected String doInBackground(Void... params) {
+				return Core.downloadData(url);
+			}
+
+			protected void onPostExecute(String strJSON) {
+				Region.parseRegions(getApplicationContext(), strJSON);
+				shown.run();
+			}
+		}.execute();
 	}
 
 	@Override
@@ -157,6 +176,14 @@ public class RegionActivity extends GenericActivity {
 			};
 			timer.schedule(doAsynchronousTask, 0, UPDATE_CHECK_DELAY);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The next screen made schedules the update check anew.
+		timer.cancel();
+		doAsynchronousTask = null;
 	}
 
 	private ViewData getViewData() {
@@ -261,7 +288,7 @@ public class RegionActivity extends GenericActivity {
 												public void onClick(DialogInterface dialog, int which) {
 													List<Region> regions = Region.getRegions(); 
 													for (Region region: regions) {
-														if (region.code.compareTo(regionCode) == 0) {
+														if (region.code.compareToIgnoreCase(regionCode) == 0) {
 															if (region.needsUpdate && region.update != 0) {
 																Core.changeRegion(getApplicationContext(), regionCode);
 																Core.setColorsForRegion(regionCode, RegionActivity.this);
@@ -360,6 +387,7 @@ public class RegionActivity extends GenericActivity {
 
 					});
 
+					input.close();
 					return null;
 				}
 
@@ -377,14 +405,6 @@ public class RegionActivity extends GenericActivity {
 						mProgressDialog.show();
 					}
 				});
-
-				RegionDatabaseAdapter regionDb = new RegionDatabaseAdapter(getApplicationContext());
-				if (curtm.compareTo("") == 0) {
-					regionDb.insertRegion(jsonData);
-				} else {
-					regionDb.updateRegion(jsonData);
-				}
-				regionDb.close();
 
 				try {
 					Core.regionCode = regionCode;
@@ -442,9 +462,19 @@ public class RegionActivity extends GenericActivity {
 				// unpack the downloaded database
 				try {
 					DatabaseAdapter.unzipDatabase(regionCode);
+
+					// The region is stamped with the new update only once its database is in place.
+					RegionDatabaseAdapter regionDb = new RegionDatabaseAdapter(getApplicationContext());
+					if (curtm.compareTo("") == 0) {
+						regionDb.insertRegion(jsonData);
+					} else {
+						regionDb.updateRegion(jsonData);
+					}
+					regionDb.close();
 					
 					Core.changeRegion(getApplicationContext(), regionCode.toUpperCase());
 				} catch (Exception e) {
+					Core.regionCode = getDbSelected();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getApplicationContext(), R.string.download_error, Toast.LENGTH_LONG).show();
@@ -456,6 +486,9 @@ public class RegionActivity extends GenericActivity {
 
 			} catch (Exception e) {
 				Logger.e("TRANSIT", "Exception in DownloadTask " + e.getMessage(), e);
+				// The region chosen before stays current, and no screen opens on a database that
+				// is not there.
+				Core.regionCode = getDbSelected();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(), R.string.download_error, Toast.LENGTH_LONG).show();
@@ -464,6 +497,7 @@ public class RegionActivity extends GenericActivity {
 						}
 					}
 				});
+				return null;
 			}
 			runOnUiThread(new Runnable() {
 				public void run() {

@@ -40,6 +40,7 @@ public class DatabaseAdapter {
 		}
 		catch(Exception e){
 			Logger.e("IMHD", "Exception in unzipDatabase()", e);
+			throw new RuntimeException(e);
 		}
 	}
 	/**

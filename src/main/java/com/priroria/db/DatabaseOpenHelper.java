@@ -73,7 +73,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
 				// so the output stream can write into it.
 				SQLiteDatabase db = this.getReadableDatabase();
 				db.close();
-				this.unzipDatabase(null);
+				this.unzipDatabase(Core.regionCode);
 			}
 		}
 		catch(Exception e) {
@@ -88,7 +88,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
 	}
 
 	public boolean checkDbInList(final String regionCode){
-		return this.existingDatabases.contains(regionCode);
+		return this.existingDatabases.contains(regionCode.toLowerCase());
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
 				File f = new File(DB_PATH + getZippedDbName(regionCode));
 				if(f.exists())
 					f.delete();
-				existingDatabases.add(regionCode);
+				existingDatabases.add(regionCode.toLowerCase());
 				Logger.d("IMHD", "db copy finished");
 		}
 		finally{

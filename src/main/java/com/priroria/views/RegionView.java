@@ -87,11 +87,13 @@ public RegionView(final RegionActivity activityRef, ViewData parentData)
                 	  RegionView.this.removeView(l);
                 	  RegionDatabaseAdapter regionsDB = new RegionDatabaseAdapter(activityRef);
                 	  regionsDB.close();
-                	  String regionss =  Core.downloadData("http://transitinfo.example/ba/api/sk/cp-mob-app?op=gr");
-                	  Region.parseRegions(activityRef, regionss);
-                      // Regions are read again after parsing so the new list reflects the
-                      // downloaded data.
-                      RegionView.this.showRegions(Region.getRegions(), activityRef);
+                	  activityRef.downloadRegions("http://transitinfo.example/ba/api/sk/cp-mob-app?op=gr", new Runnable() {
+                		  public void run() {
+                              // Regions are read again after parsing so the new list reflects the
+                              // downloaded data.
+                              RegionView.this.showRegions(Region.getRegions(), activityRef);
+                		  }
+                	  });
                   }
 		}
           });
