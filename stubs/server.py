@@ -2,7 +2,8 @@
 """Stand-in for the transit server and the news feed that the app talks to, which can't be had.
 
 It builds each region's timetable database from stubs/data/<region>.json when it starts and serves,
-on 127.0.0.1:80 (the app's URLs carry no port):
+on 127.0.0.1:80 and, over TLS with the certificate in stubs/tls, on 127.0.0.1:443 (the app's URLs
+carry no port):
   GET  /<region>/api/<lang>/cp-mob-app?op=gr   the regions with their colours and last update
   GET  /<region>/api/<lang>/cp-mob-app?op=gs   a region's database, zipped (curtm, newtm, key, sign)
   GET  /<region>/api/<lang>/cp-mob-app?op=sms  the SMS tickets of every region
@@ -17,6 +18,7 @@ import json
 import math
 import os
 import sqlite3
+import ssl
 import sys
 import tempfile
 import threading
@@ -305,7 +307,13 @@ def main():
     with open(os.path.join(DATA, 'regions.json'), encoding='utf-8') as f:
         Handler.regions = {code: Region(code, meta) for code, meta in json.load(f).items()}
     server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
-    print('stub server on 127.0.0.1:%d' % port, flush=True)
+    tls = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    certs = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'tls')
+    context.load_cert_chain(os.path.join(certs, 'cert.pem'), os.path.join(certs, 'key.pem'))
+    tls.socket = context.wrap_socket(tls.socket, server_side=True)
+    threading.Thread(target=tls.serve_forever, daemon=True).start()
+    print('stub server on 127.0.0.1:%d and 127.0.0.1:443' % port, flush=True)
     server.serve_forever()
 
 

@@ -655,7 +655,7 @@ public class Core
 		Calendar c = Calendar.getInstance();
 		// dateShift counts days and each day adds 86400000 ms, so dateShift = 1 gives the same
 		// time of day tomorrow and -1 the same time yesterday.
-		c.setTime(new Date(new Date().getTime() + Core.dateShift * 86400000)); // changed according to dateShift (ms)
+		c.setTime(new Date(new Date().getTime() + Core.dateShift * 86400000L)); // changed according to dateShift (ms)
 		return c;
 	}
 	

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class Region {
 
 	public static final String REGIONS_LINK = "http://transit.example/ba/api/sk/cp-mob-app?op=gr";
-	public static final String SMS_LINK = "http://transit.example/ba/api/sk/cp-mob-app?op=sms";
+	public static final String SMS_LINK = "https://transit.example/ba/api/sk/cp-mob-app?op=sms";
 	public static ArrayList<Region> regions = new ArrayList<Region>();
 
 	

@@ -23,7 +23,7 @@ public class SmsTicket {
         private String language;
         
         public static final String REGIONS_LINK = "http://transit.example/ba/api/sk/cp-mob-app?op=gr";
-        public static final String SMS_LINK = "http://transit.example/ba/api/sk/cp-mob-app?op=sms";
+        public static final String SMS_LINK = "https://transit.example/ba/api/sk/cp-mob-app?op=sms";
 
       
         public int getCityCode() {

@@ -20,9 +20,11 @@ import com.priroria.activities.StopsActivity;
 import com.priroria.activities.TimetableActivity;
 import com.priroria.db.results.StopResult;
 import com.priroria.json.PlannerParser;
+import com.priroria.json.PlannerRoute;
 
 import java.util.Calendar;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -199,10 +201,12 @@ public class ViewStateHandler {
 	}
 
 	public static void startFoundRoutes(Context context, String result) throws JSONException {
+		// Parsed before the entry is pushed, so a reply that cannot be parsed leaves the stack alone.
+		List<PlannerRoute> routes = PlannerParser.parsePlanner(result);
 		ViewState vs = duplicateLastState();
 
 		vs.menuIndex = 3;
-		vs.plannerRoutes = PlannerParser.parsePlanner(result);
+		vs.plannerRoutes = routes;
 		vs.activityClass = FoundRoutesActivity.class;
 
 		Core.startActivity(context, lastState().activityClass);
@@ -229,9 +233,10 @@ public class ViewStateHandler {
 	}
 
 	public static void startSms(Context context) {
-		ViewState vs = duplicateLastState();
-		// Nothing from this app is shown for this entry; the SMS app is opened through an implicit
-		// intent. The ticket type number is passed as the address extra.
+		// The copy is not pushed: nothing from this app is shown for it, the SMS app is opened
+		// through an implicit intent, and back from it returns to the screen shown now. The ticket
+		// type number is passed as the address extra.
+		ViewState vs = lastState().getCopy();
 		vs.activityClass = null;
 
 		Intent i = new Intent(Intent.ACTION_VIEW);

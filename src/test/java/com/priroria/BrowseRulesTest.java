@@ -34,6 +34,7 @@ public class BrowseRulesTest extends AppRun {
 		assertTrue(line("9", "a").compareTo(line("10", "a")) < 0);
 		assertTrue(line("10A", "a").compareTo(line("9", "a")) > 0);
 		assertEquals(0, line("10", "a").compareTo(line("10A", "a")));
+		assertTrue(line("9A", "a").compareTo(line("10A", "a")) < 0);
 		assertTrue(line("N33", "n").compareTo(line("4", "e")) > 0);
 		assertTrue(line("X1", "a").compareTo(line("N33", "n")) > 0);
 		localTime(23, 30);

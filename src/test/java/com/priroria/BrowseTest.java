@@ -117,12 +117,34 @@ public class BrowseTest extends AppRun {
 	}
 
 	@Test
+	public void accentsAnywhereInANameSortAsTheirLettersAndARowShowsOnlyItsOwnStop() {
+		FavoriteLinksActivity favourites = downloadRegion("ba");
+		// a stop with no municipality and no place of interest
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				app.getDatabasePath("imhd_ba.s3db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO stops (id, name, latitude, longitude) VALUES (?, ?, ?, ?)", new Object[] {11, "Postupimská", "48.16", "17.12"});
+		db.close();
+		menu(favourites, 2);
+		StopsActivity stops = next(StopsActivity.class);
+		List<String> names = codes(stops);
+		assertEquals(names.indexOf("Poštová") + 1, names.indexOf("Postupimská"));
+
+		ListView list = first(stops.getWindow().getDecorView(), ListView.class);
+		View row = row(stops, names.indexOf("Poštová"));
+		assertEquals(Arrays.asList("Poštová", "Staré Mesto; Obchodný dom Tesco"), texts(row));
+		list.getAdapter().getView(names.indexOf("Postupimská"), row, list);
+		assertEquals(Arrays.asList("Postupimská"), texts(row));
+	}
+
+	@Test
 	public void theStarKeepsAStopAndItsLinesOpenTheTimetable() {
 		menu(downloadRegion("ba"), 2);
 		tap(next(StopsActivity.class), "Poštová");
 		LinksActivity lines = next(LinksActivity.class);
 		assertEquals("Poštová", texts(lines).get(0));
 		assertEquals(Arrays.asList("1", "1", "4", "4", "31", "31", "N33", "N33"), codes(lines));
+		// a stop's lines have no filter box for the search key to toggle
+		lines.onSearchRequested();
 
 		TabButton star = titleButton(lines);
 		assertFalse(star.isSelected());
@@ -145,6 +167,7 @@ public class BrowseTest extends AppRun {
 		StopsActivity stops = next(StopsActivity.class);
 		assertEquals("4 » Aupark", texts(stops).get(0));
 		assertEquals(Arrays.asList("Trnavské mýto", "Račianske mýto", "Poštová", "Zochova", "Most SNP", "Aupark"), codes(stops));
+		stops.onSearchRequested();
 
 		tap(titleButton(stops));
 		assertTrue(titleButton(stops).isSelected());
@@ -178,7 +201,7 @@ public class BrowseTest extends AppRun {
 	}
 
 	@Test
-	public void theTimetableMarksTheNextDeparturesAndCountsDownToThem() {
+	public void theTimetableMarksTheNextDeparturesAndCountsDownToThem() throws Exception {
 		localTime(10, 2);
 		menu(downloadRegion("ba"), 2);
 		tap(next(StopsActivity.class), "Poštová");
@@ -195,6 +218,12 @@ public class BrowseTest extends AppRun {
 		assertTrue(shown.contains("10d") && shown.contains("d - spoj pokračuje do vozovne"));
 		assertNotNull(titleButton(timetable));
 		assertEquals(View.INVISIBLE, arrows(timetable, 0)[0].getVisibility());
+
+		// back on the screen, the countdown goes on each minute
+		leaveAndReturn(timetable);
+		java.lang.reflect.Field timer = TimetableActivity.class.getDeclaredField("t");
+		timer.setAccessible(true);
+		assertNotNull(timer.get(timetable));
 	}
 
 	@Test

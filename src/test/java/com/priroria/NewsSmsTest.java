@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.priroria.activities.FavoriteLinksActivity;
 import com.priroria.activities.NewsListActivity;
+import com.priroria.activities.StopsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,15 +58,18 @@ public class NewsSmsTest extends AppRun {
 		assertEquals("http://news.example/ba/spravy/cestovne", open.getDataString());
 	}
 
+	private FavoriteLinksActivity favourites;
+
 	/** The tickets offered from the favourites screen that opens straight after the region's first download. */
 	private AlertDialog tickets() {
 		telephony();
-		menu(downloadRegion("ba"), 5);
+		favourites = downloadRegion("ba");
+		menu(favourites, 5);
 		return dialog();
 	}
 
 	@Test
-	public void aTicketOpensTheSmsAppToItsNumber() {
+	public void aTicketOpensTheSmsAppToItsNumber() throws Exception {
 		AlertDialog tickets = tickets();
 		assertEquals(Arrays.asList("70 minute ticket", "24 hour ticket", string(R.string.reminder_ticket)), items(tickets));
 		tickets.getListView().performItemClick(null, 1, 1);
@@ -74,6 +78,19 @@ public class NewsSmsTest extends AppRun {
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("1124", sms.getStringExtra("address"));
+
+		// back in the app, a screen opened now returns to the favourites
+		ViewStateHandler.startStops(favourites, "1");
+		next(StopsActivity.class).onBackPressed();
+		assertEquals(FavoriteLinksActivity.class.getName(), nextIntent().getComponent().getClassName());
+
+		// the tickets are fetched without holding the screen; with no answer the stored ones are offered
+		whileTheServerHangs(new Runnable() {
+			public void run() {
+				menu(favourites, 5);
+			}
+		});
+		assertEquals(Arrays.asList("70 minute ticket", "24 hour ticket", string(R.string.reminder_ticket)), items(dialog()));
 	}
 
 	@Test

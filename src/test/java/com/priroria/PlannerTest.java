@@ -219,7 +219,7 @@ public class PlannerTest extends AppRun {
 		tap(favourites, string(R.string.routes));
 		FavoriteRoutesActivity saved = next(FavoriteRoutesActivity.class);
 		assertTrue(texts(saved).contains("Aupark"));
-		assertTrue(texts(saved).contains(string(R.string.planner_from) + ": " + string(R.string.actual_position)));
+		assertTrue(texts(saved).contains(string(R.string.planner_from) + ": " + string(R.string.from_current_location)));
 		tap(saved, "Aupark");
 		FoundRoutesActivity again = next(FoundRoutesActivity.class);
 		assertTrue(ViewStateHandler.lastState().plannerRoutes.get(0).routeParts.get(0).pedestrian);

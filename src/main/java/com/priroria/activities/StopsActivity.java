@@ -57,10 +57,10 @@ public class StopsActivity extends GenericActivity {
 				@Override
 				public int compare(StopResult s1, StopResult s2) {
 
-					// Names must be non-empty because charAt(0) throws on an empty string. When
-					// both names start at or below 'z', they are compared case-insensitively as
-					// they are; otherwise both go through Core.stripAccents first.
-					if (s1.name.charAt(0)<='z' && s2.name.charAt(0)<='z')
+					// Names with no accents are compared case-insensitively as they are;
+					// otherwise both go through Core.stripAccents first. Both ways give the order
+					// of the names without accents, so the order holds for any three names.
+					if (s1.name.equals(s1.noAccentName) && s2.name.equals(s2.noAccentName))
 						return s1.name.compareToIgnoreCase(s2.name);
 					else
 						return Core.stripAccents(s1.name).compareToIgnoreCase(Core.stripAccents(s2.name));

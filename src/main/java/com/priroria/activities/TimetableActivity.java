@@ -52,15 +52,24 @@ public class TimetableActivity extends GenericActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (t==null)
+		if (t==null) {
 			showInfoToast();
+			// A new Timer with a new task, since neither can be scheduled again once cancelled.
+			t = new Timer();
+			t.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					scanTask.run();
+				}
+			}, 60000, 60000);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// A cancelled Timer cannot be scheduled again, so it is set to null. onResume checks for
-		// null to rebuild the view once.
+		// null to rebuild the view once and start a new timer.
 		if (t!=null) {
 			t.cancel();
 			t = null;

@@ -66,6 +66,8 @@ public class LinksRow extends LinearLayout implements View.OnClickListener {
 		middle.addView(linkNameTextView);
 
 		addView(middle);		
+		if (line.favorite)
+			addFavoriteView();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -135,7 +136,6 @@ public class Menu extends HorizontalScrollView implements View.OnClickListener {
 			// its screen.
 			invalidateButtonStates();
 		} else if (v == smsBtn) {
-			String[] items;
 			SQLiteDatabase db;
 			// Opened read-write because the sms table may have to be created first. It must exist
 			// before SmsTicket.getSMS reads ticket data.
@@ -148,39 +148,49 @@ public class Menu extends HorizontalScrollView implements View.OnClickListener {
 					+ "'language_code' VARCHAR NOT NULL , 'sms_text' VARCHAR NOT NULL )");
 			db.close();
 
-			final List<SmsTicket> tickets = SmsTicket.getSMS(context);
-			// The reminder entry is appended last and marked by sendTo -1. Real tickets must never
-			// use -1 or they would open the reminder instead.
-			SmsTicket reminder = new SmsTicket();
-			reminder.setDescription(context.getResources().getString(R.string.reminder_ticket));
-			reminder.setSendTo(-1);
-			tickets.add(reminder);
-			
-			// Descriptions are built in list order, so the dialog's item index equals the index
-			// into tickets.
-			List<String> ticketsDescription = new ArrayList<String>();
-			for (SmsTicket smsTicket : tickets) {
-				ticketsDescription.add(smsTicket.getDescription());
-			}
-			
-			items = ticketsDescription.toArray(new String[ticketsDescription.size()]);
-			
-			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setTitle(R.string.ticket_pick);
-			builder.setItems(items, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int item) {
-					if (tickets.get(item).getSendTo() == -1) {
-						ViewStateHandler.startPrepaidTicketReminder(context);
-					} else {
-						// The chosen ticket's sendTo value is kept as ticketType for the SMS
-						// screen.
-						ViewStateHandler.lastState().ticketType = tickets.get(item).getSendTo();
-						ViewStateHandler.startSms(context);
-					}
+			// The tickets come from the server, so they are fetched off the UI thread; the dialog
+			// opens once they are there.
+			new AsyncTask<Void, Integer, List<SmsTicket>>() {
+				protected List<SmsTicket> doInBackground(Void... params) {
+					return SmsTicket.getSMS(context);
 				}
-			});
-			AlertDialog alert = builder.create();
-			alert.show();
+
+				protected void onPostExecute(final List<SmsTicket> tickets) {
+					String[] items;
+					// The reminder entry is appended last and marked by sendTo -1. Real tickets must never
+					// use -1 or they would open the reminder instead.
+					SmsTicket reminder = new SmsTicket();
+					reminder.setDescription(context.getResources().getString(R.string.reminder_ticket));
+					reminder.setSendTo(-1);
+					tickets.add(reminder);
+			
+					// Descriptions are built in list order, so the dialog's item index equals the index
+					// into tickets.
+					List<String> ticketsDescription = new ArrayList<String>();
+					for (SmsTicket smsTicket : tickets) {
+						ticketsDescription.add(smsTicket.getDescription());
+					}
+			
+					items = ticketsDescription.toArray(new String[ticketsDescription.size()]);
+			
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
+					builder.setTitle(R.string.ticket_pick);
+					builder.setItems(items, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int item) {
+							if (tickets.get(item).getSendTo() == -1) {
+								ViewStateHandler.startPrepaidTicketReminder(context);
+							} else {
+								// The chosen ticket's sendTo value is kept as ticketType for the SMS
+								// screen.
+								ViewStateHandler.lastState().ticketType = tickets.get(item).getSendTo();
+								ViewStateHandler.startSms(context);
+							}
+						}
+					});
+					AlertDialog alert = builder.create();
+					alert.show();
+				}
+			}.execute();
 		} else if (v == rssBtn) {
 			ViewStateHandler.startNewsList(context);
 		} else if (v == regionBtn) {
@@ -215,6 +225,8 @@ public class Menu extends HorizontalScrollView implements View.OnClickListener {
 		stopsBtn.setSelected(v == stopsBtn);
 		routesBtn.setSelected(v == routesBtn);
 		mapBtn.setSelected(v == mapBtn);
+		if (displaySmsButton)
+		smsBtn.setSelected(v == smsBtn);
 		rssBtn.setSelected(v == rssBtn);
 		regionBtn.setSelected(v == regionBtn);
 	}

@@ -73,8 +73,8 @@ public class StopsRow extends LinearLayout implements View.OnClickListener {
 		this.setOnClickListener(this);
 	}
 	/**
-	 * Rebinds the row to another result without rebuilding it. The favorite mark is added or
-	 * removed to match the new result.
+	 * Rebinds the row to another result without rebuilding it. The favorite mark and the grey
+	 * second line are added or removed to match the new result.
 	 */
 	public void setStopResult(final StopResult stopResult){
 		this.stopResult = stopResult;
@@ -104,6 +104,9 @@ public class StopsRow extends LinearLayout implements View.OnClickListener {
 				addView(alternativeName);
 			}
 			alternativeName.setText(stopResult.getMunicipalityAndPOI());
+		} else if (alternativeName != null) {
+			removeView(alternativeName);
+			alternativeName = null;
 		}
 	}
 	/**

@@ -347,12 +347,13 @@ public class Queries {
 		while (cur.moveToNext()) {
 			FavRouteResult frr = new FavRouteResult();
 			frr.url = cur.getString(0);
-			// The stored id is the route URL. A source starting with "g" is shown as the current
-			// location. Otherwise its first character is dropped and the rest is looked up as a
-			// stop id, and the destination is handled the same way. The name is null when no stop
-			// matches.
+			// The stored id is the route URL. A source starting with "g", or the CURRENTLOCATION
+			// placeholder that modifyFavoriteRoutesURLForPersisting stores for it, is shown as the
+			// current location. Otherwise its first character is dropped and the rest is looked up
+			// as a stop id, and the destination is handled the same way. The name is null when no
+			// stop matches.
 			String src = Queries.getSrcFromFavRoutesURL(frr.url);
-			if (src.startsWith("g")) {
+			if (src.startsWith("g") || src.equals("CURRENTLOCATION")) {
 				frr.srcStopName = c.getResources().getString(R.string.from_current_location);
 			} else {
 				frr.srcStopName = getStopNameById(c, src.substring(1));

@@ -60,10 +60,12 @@ public class LinksView extends LinearLayout {
 	}
 
 	/**
-	 * Toggles the filter box and the soft keyboard together. This needs the filter box to exist,
-	 * which holds only when the view was built with no stopId.
+	 * Toggles the filter box and the soft keyboard together. The filter box exists only when the
+	 * view was built with no stopId; for a stop's lines this does nothing.
 	 */
 	public void requestSearch() {
+		if (filterText == null)
+			return;
 		if (filterText.getVisibility() == VISIBLE) {
 			filterText.setVisibility(GONE);
 			InputMethodManager imm = (InputMethodManager) activityRef.getSystemService(Context.INPUT_METHOD_SERVICE);

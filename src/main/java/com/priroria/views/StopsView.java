@@ -124,10 +124,12 @@ public class StopsView extends LinearLayout {
 	}
 	
 	/**
-	 * Shows or hides the filter box. This depends on filterText, which only exists when the filter
-	 * box was built in the constructor.
+	 * Shows or hides the filter box. Without one, as for a line direction's stops or an empty
+	 * list, it does nothing.
 	 */
 	public void requestSearch() {
+		if (filterText == null)
+			return;
 		if (filterText.getVisibility() == VISIBLE) {
 			filterText.setVisibility(GONE);
 		} else {

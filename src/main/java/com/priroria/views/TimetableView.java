@@ -342,9 +342,8 @@ public class TimetableView extends LinearLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (scrollTo != -1) {
 			// Scrolls to one row above the marked one, assuming every row is as tall as the first
-			// tagged row. abs keeps the offset positive when the marked row is the first shown,
-			// which gives (0-1) * height.
-			final int _scrollTo = Math.abs((scrollTo-1) * findViewWithTag("table_row").getMeasuredHeight());
+			// tagged row. When the marked row is the first shown, (0-1) * height is held at the top.
+			final int _scrollTo = Math.max(0, (scrollTo-1) * findViewWithTag("table_row").getMeasuredHeight());
 			
 			// Posting the scroll lets the ScrollView finish layout before it scrolls.
 			sw.post(new Runnable() { 

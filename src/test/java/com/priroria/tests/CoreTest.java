@@ -42,12 +42,12 @@ public class CoreTest extends TestCase {
 	
 	public void testDistance() {
 		Location bratislava = new Location("location");
-		bratislava.setLongitude(48.148246);
-		bratislava.setLatitude(17.107073);
+		bratislava.setLatitude(48.148246);
+		bratislava.setLongitude(17.107073);
 		
 		Location kosice = new Location("location");
-		kosice.setLongitude(48.7222588);
-		kosice.setLatitude(21.2569865);
+		kosice.setLatitude(48.7222588);
+		kosice.setLongitude(21.2569865);
 		
 		// Only positivity and symmetry are checked, not an exact distance.
 		assertTrue(Core.distance(bratislava, kosice) > 0);

@@ -44,8 +44,8 @@ public class LineDirectionResult implements Comparable<LineDirectionResult>
 
 	/**
 	 * Needs a non-null code, and a non-null type when night mode is on. Plain numbers sort
-	 * numerically, and a number with letters sorts by its digits only, e.g. 9 before 10A while 10
-	 * and 10A compare equal; all other codes use string order.
+	 * numerically, and a number with letters sorts by its digits only, e.g. 9A before 10 and 10A
+	 * while 10, 10A and 10B compare equal; all other codes use string order.
 	 */
 	public int compareTo(LineDirectionResult another)
 	{
@@ -71,6 +71,8 @@ public class LineDirectionResult implements Comparable<LineDirectionResult>
 			return new Integer(this.code) - new Integer(another.code.replaceAll("[^\\d]", ""));
 		if(thisCodeWithLetter && anotherCodeJustDigits)
 			return new Integer(this.code.replaceAll("[^\\d]", "")) - new Integer(another.code);
+		if(thisCodeWithLetter && anotherCodeWithLetter)
+			return new Integer(this.code.replaceAll("[^\\d]", "")) - new Integer(another.code.replaceAll("[^\\d]", ""));
 
 		return this.code.compareTo(another.code);
 	}
