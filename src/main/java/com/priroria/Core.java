@@ -79,6 +79,19 @@ public class Core
 	public static String regionCode = "";
 	public static boolean firstRun = true;
 	public static Location gpsLocation = null;
+
+	/**
+	 * Keeps gpsLocation at the newest fix; getGpsLocation registers this one listener each time.
+	 */
+	private static final LocationListener locationListener = new LocationListener()
+	{
+		public void onStatusChanged(String provider, int status, android.os.Bundle extras) {}
+		public void onProviderEnabled(String provider) {}
+		public void onProviderDisabled(String provider) {}
+		public void onLocationChanged(Location location){
+			gpsLocation = location;
+		}
+	};
 	
 	private static boolean telephonyChecked = false;
 	private static boolean telephonyEnabled = false;
@@ -588,23 +601,14 @@ public class Core
 			{
 				try
 				{
-					LocationListener locationListener = new LocationListener()
-					{
-						public void onStatusChanged(String provider, int status, android.os.Bundle extras) {}
-						public void onProviderEnabled(String provider) {}
-						public void onProviderDisabled(String provider) {}
-						public void onLocationChanged(Location location){
-							gpsLocation = location;
-						}
-					};
-	
 					// If this throws, for example because of a missing location permission or no
 					// Looper on the calling thread, the error is logged and the default below is
 					// used.
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 					// getLastKnownLocation can return null, and it overwrites any earlier fix. The
 					// listener registered above then replaces gpsLocation with each new fix. With
-					// 0 ms and 0 m, every update is delivered.
+					// 0 ms and 0 m, every update is delivered. The listener is always the same one,
+					// so a later call renews its request instead of adding another listener.
 					gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					Logger.d("IMHD", "Last known location = " + gpsLocation);
 				}

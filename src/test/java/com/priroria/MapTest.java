@@ -3,9 +3,12 @@ package com.priroria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,6 +78,9 @@ public class MapTest extends AppRun {
 		MapView map = map(screen);
 		// you, and every stop but the one in Dúbravka, 5.7 km away
 		assertEquals(10, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
+		// however often the app asks for the position, one listener follows the fixes
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
 		tapAbove(map, 48.1462, 17.1070);
 		View bubble = bubble(map);
@@ -123,12 +129,11 @@ public class MapTest extends AppRun {
 		ImhdMapActivity screen = next(ImhdMapActivity.class);
 		final MapView map = map(screen);
 		final AutoCompleteTextView search = first(screen.getWindow().getDecorView(), AutoCompleteTextView.class);
+		// typed on before the first search is done: only the last one's addresses show
+		search.setText("obch");
 		search.setText("obchodná");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return map.getChildCount() == 5;
-			}
-		});
+		finishTasks();
+		assertEquals(5, map.getChildCount());
 		// The field's list of suggestions holds the addresses found.
 		((android.widget.ArrayAdapter<?>) search.getAdapter()).getFilter().filter("obchodná");
 		waitFor(new Callable<Boolean>() {

@@ -134,10 +134,19 @@ public class PlannerTest extends AppRun {
 
 		planner = pick(planner, R.string.planner_to, "Aupark");
 		tap(planner, string(R.string.button_plan_route));
-		next(FoundRoutesActivity.class);
+		final FoundRoutesActivity found = next(FoundRoutesActivity.class);
 		assertTrue(url().contains("&str=CURRENTLOCATION&dst=z6&"));
 		PlannerRoute first = ViewStateHandler.lastState().plannerRoutes.get(0);
 		assertTrue(first.routeParts.get(0).pedestrian);
+		// later departures are planned from the fix too
+		ShadowToast.reset();
+		tap(found, string(R.string.next_departure));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(found).size() > 5;
+			}
+		});
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
 		online(false);
 		assertEquals(string(R.string.offline), toastAfterTapping(planner, R.string.button_plan_route));

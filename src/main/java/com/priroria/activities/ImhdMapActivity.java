@@ -60,9 +60,15 @@ public class ImhdMapActivity extends MapActivity  {
     ProgressDialog dialog;
     
     /**
-     * Holds the latest geocoder results and is replaced by every search task.
+     * Holds the latest geocoder results, shown on the map; replaced on the UI thread by the newest
+     * search.
      */
     List<Address> addresses = new ArrayList<Address>();
+
+    /**
+     * The newest search; a new one cancels it, so that its results are never shown.
+     */
+    SearchClicked searchTask;
     
     /**
      * Scale from decimal degrees to the integer microdegrees GeoPoint takes, e.g. 48.5 * 1000000 =
@@ -164,8 +170,8 @@ public class ImhdMapActivity extends MapActivity  {
     }
 
     /**
-     * Runs on the geocoding background thread, so each marker view is built and added inside
-     * runOnUiThread; its map position is computed before posting.
+     * Runs on the UI thread, where each runOnUiThread block below, which builds and adds one
+     * marker view, runs at once; the marker's map position is computed before it.
      */
     private void addResultsToMap(final List<Address> result) {
         
@@ -214,9 +220,8 @@ public class ImhdMapActivity extends MapActivity  {
                             currentLocation.setLongitude(address.getLongitude());
                             currentLocation.setLatitude(address.getLatitude());
                             List<StopResult> nearStops = Queries.getStopsForMap(getApplicationContext(),  currentLocation);
-                            // Orders stops nearest first to the chosen address; the distance
-                            // difference is cast to int, so stops whose distances differ by less
-                            // than 1 compare as equal.
+                            // Orders stops nearest first to the chosen address, by the sign of the
+                            // difference of their distances.
                             Collections.sort(nearStops, new Comparator<StopResult>() {
 
                                 @Override
@@ -227,7 +232,7 @@ public class ImhdMapActivity extends MapActivity  {
                                     Location l2 = new Location("location");
                                     l2.setLongitude(s2.longitude);
                                     l2.setLatitude(s2.latitude);
-                                    return (int) (Math.abs(Core.distance(currentLocation, l1)) - Math.abs(Core.distance(currentLocation, l2)));
+                                    return (int) Math.signum(Math.abs(Core.distance(currentLocation, l1)) - Math.abs(Core.distance(currentLocation, l2)));
                                 }
                                 
                             });
@@ -300,12 +305,15 @@ public class ImhdMapActivity extends MapActivity  {
     }
     
      /**
-      * Geocodes the typed text inside a box around the city center, at most 5 results, adds
-      * markers and centers the map. Returns false on no result or any exception.
+      * Geocodes the typed text inside a box around the city center, at most 5 results, off the UI
+      * thread; back on it, adds markers and centers the map. Returns false on no result or any
+      * exception.
       */
      private class SearchClicked extends AsyncTask<Void, Void, Boolean> {
          
          private String toSearch;
+         private List<Float> cityCenter;
+         private List<Address> found;
          
          public SearchClicked(String toSearch) {
              this.toSearch  = toSearch;
@@ -318,7 +326,7 @@ public class ImhdMapActivity extends MapActivity  {
              try {
                 // Locale.US fixes the locale the geocoder uses for its results.
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.US);
-                List<Float> cityCenter =  Queries.getCityCenter(getApplicationContext());
+                cityCenter =  Queries.getCityCenter(getApplicationContext());
              
                 // Compute Lat/Lon bounds (BoundingBox)
                 Location bottomLeft = new Location("location");
@@ -329,32 +337,42 @@ public class ImhdMapActivity extends MapActivity  {
                 Location topRight = new Location("location");
                 topRight.setLatitude(cityCenter.get(1) + 0.15f);
                 topRight.setLongitude(cityCenter.get(0) + 0.15f);
-                addresses = geocoder.getFromLocationName(toSearch, 5, bottomLeft.getLatitude(), bottomLeft.getLongitude(), 
+                found = geocoder.getFromLocationName(toSearch, 5, bottomLeft.getLatitude(), bottomLeft.getLongitude(), 
                         topRight.getLatitude(), topRight.getLongitude());
                 // The watcher has already removed the old markers, so a search with no match
                 // leaves the map without result markers.
-                if ( addresses.size() == 0) {
+                if ( found.size() == 0) {
                     return false;
                 }
-                addResultsToMap(addresses);
-                if (addresses.size() == 0 || "".equals(toSearch)) {
-                    
-                    GeoPoint p = new GeoPoint((int) (cityCenter.get(1).doubleValue() * CONV_LOC_TO_GP),  (int) (cityCenter.get(0).doubleValue() * CONV_LOC_TO_GP));
-                    mapView.getController().animateTo(p);
-                } else {
-                    GeoPoint p = new GeoPoint((int) (addresses.get(0).getLatitude() * CONV_LOC_TO_GP),  (int) (addresses.get(0).getLongitude() * CONV_LOC_TO_GP));
-                    mapView.getController().animateTo(p);
-                } 
-                for (Address address : addresses) {
-                    adapter.add(address.getAddressLine(0));
-                }
-                mapView.invalidate();
              } catch (Exception e) {
                  return false;
              }
           
              
             return true;
+         }
+
+         @Override
+         protected void onPostExecute(Boolean shown) {
+             if (!shown) {
+                 return;
+             }
+             addresses = found;
+             addResultsToMap(addresses);
+             if (addresses.size() == 0 || "".equals(toSearch)) {
+                 
+                 GeoPoint p = new GeoPoint((int) (cityCenter.get(1).doubleValue() * CONV_LOC_TO_GP),  (int) (cityCenter.get(0).doubleValue() * CONV_LOC_TO_GP));
+                 mapView.getController().animateTo(p);
+             } else {
+                 GeoPoint p = new GeoPoint((int) (addresses.get(0).getLatitude() * CONV_LOC_TO_GP),  (int) (addresses.get(0).getLongitude() * CONV_LOC_TO_GP));
+                 mapView.getController().animateTo(p);
+             } 
+             // The suggestions are the newest search's addresses.
+             adapter.clear();
+             for (Address address : addresses) {
+                 adapter.add(address.getAddressLine(0));
+             }
+             mapView.invalidate();
          }
         
      }
@@ -366,10 +384,12 @@ public class ImhdMapActivity extends MapActivity  {
          public void onTextChanged(CharSequence s, int start, int before, int count) {
              // While offline, typing neither clears markers nor starts a search.
              if (!Core.isOnline(getApplicationContext())) return;
-             // Every text change clears the previous markers and starts a new geocoding task, so
-             // several tasks can run at the same time.
+             // Every text change clears the previous markers and starts a new geocoding task, which
+             // takes the place of the one before.
              mapView.removeAllViews();
-             new SearchClicked(s.toString()).execute();
+             if (searchTask != null) searchTask.cancel(false);
+             searchTask = new SearchClicked(s.toString());
+             searchTask.execute();
          }
      
          @Override

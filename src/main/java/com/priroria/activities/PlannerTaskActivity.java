@@ -305,6 +305,7 @@ public class PlannerTaskActivity extends GenericActivity {
 			if (resEntityGet != null) {
 				response = EntityUtils.toString(resEntityGet);
 			}
+			client.getConnectionManager().shutdown();
 			
 			Logger.d("IMHD", "Response: " + response);
 			final PlannerResultData resultData = PlannerParser

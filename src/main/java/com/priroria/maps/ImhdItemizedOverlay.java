@@ -283,7 +283,7 @@ public class ImhdItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 									currentLocation, l1))
 									- Math.abs(Core.distance(currentLocation,
 											l2));
-							return (int) delta;
+							return (int) Math.signum(delta);
 						}
 					});
 

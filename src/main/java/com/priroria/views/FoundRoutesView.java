@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -118,7 +120,7 @@ public class FoundRoutesView extends LinearLayout {
 			
 			PlannerTask plannerTask = new PlannerTask(null, activity);
             plannerTask.hour = hour;
-            plannerTask.minute = minute+1;
+            plannerTask.minute = minute;
             plannerTask.execute();
 		}
 	};
@@ -177,11 +179,7 @@ public class FoundRoutesView extends LinearLayout {
 					if (ViewStateHandler.lastState().plannerFromLocationId != null) {
 						from = "z" + ViewStateHandler.lastState().plannerFromLocationId;
 					} else {
-						context.runOnUiThread(new Runnable() {
-							public void run() {
-								location = Core.getGpsLocation(context);
-							}
-						});
+						location = gpsLocation();
 						
 						if (location == null) {
 							context.runOnUiThread(new Runnable() {
@@ -205,11 +203,7 @@ public class FoundRoutesView extends LinearLayout {
 					if (ViewStateHandler.lastState().plannerToLocationId != null) {
 						to = "z" + ViewStateHandler.lastState().plannerToLocationId;
 					} else {
-						context.runOnUiThread(new Runnable() {
-							public void run() {
-								location = Core.getGpsLocation(context);
-							}
-						});
+						location = gpsLocation();
 
 						if (location == null) {
 							context.runOnUiThread(new Runnable() {
@@ -293,6 +287,20 @@ public class FoundRoutesView extends LinearLayout {
 			return (long) 0;
 		}
 
+		/**
+		 * Reads the position on the UI thread, where Core.getGpsLocation can listen for fixes,
+		 * and waits for it.
+		 */
+		private Location gpsLocation() throws Exception {
+			FutureTask<Location> fix = new FutureTask<Location>(new Callable<Location>() {
+				public Location call() {
+					return Core.getGpsLocation(context);
+				}
+			});
+			context.runOnUiThread(fix);
+			return fix.get();
+		}
+
 		private void executeGet(String url) throws Exception {
 			String res = "";
 
@@ -303,6 +311,7 @@ public class FoundRoutesView extends LinearLayout {
 			if (resEntityGet != null) {
 				res = EntityUtils.toString(resEntityGet);
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 			Logger.d("IMHD", "Response: " + res);
 			final PlannerResultData resultData = PlannerParser
@@ -317,6 +326,7 @@ public class FoundRoutesView extends LinearLayout {
 									.parsePlanner(res2);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 						int childCount = 0;
 						List<View> children = new ArrayList<View>();

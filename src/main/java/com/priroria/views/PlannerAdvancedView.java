@@ -133,7 +133,7 @@ public class PlannerAdvancedView extends LinearLayout {
 				// When offline only a toast is shown and no request is made.
 				if (!Core.isOnline(inputActivity))
 					Toast.makeText(inputActivity.getApplicationContext(), R.string.offline, Toast.LENGTH_SHORT).show();
-				else if (Core.getGpsLocation(inputActivity).getAltitude() == 0.0
+				else if (Core.getGpsLocation(inputActivity).getLatitude() == 0.0
 					&& Core.getGpsLocation(inputActivity).getLongitude() == 0.0) {
 					if (ViewStateHandler.lastState().plannerFromLocationId == null || ViewStateHandler.lastState().plannerToLocationId == null)
 						Toast.makeText(inputActivity.getApplicationContext(), R.string.no_gps, Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -196,9 +197,9 @@ public class PlannerView extends LinearLayout
 	
 			  public void onClick(View v) 
 			  {					  
-				  // Ids are compared with !=, so two null ids (both rows on the current location)
-				  // count as equal and only show the same_location toast.
-				  if (ViewStateHandler.lastState().plannerFromLocationId != ViewStateHandler.lastState().plannerToLocationId) {
+				  // Ids are compared by their text, and two null ids (both rows on the current
+				  // location) count as equal and only show the same_location toast.
+				  if (!TextUtils.equals(ViewStateHandler.lastState().plannerFromLocationId, ViewStateHandler.lastState().plannerToLocationId)) {
 					  ViewStateHandler.startPlannerAdvanced(activityRef);
 				  } else {
 					  Toast.makeText(activityRef.getApplicationContext(), R.string.same_location, Toast.LENGTH_SHORT).show();
@@ -226,11 +227,11 @@ public class PlannerView extends LinearLayout
 					  Toast.makeText(activityRef.getApplicationContext(), R.string.offline, Toast.LENGTH_SHORT).show();
 				  } else {
 				  
-				  if (ViewStateHandler.lastState().plannerFromLocationId != ViewStateHandler.lastState().plannerToLocationId) {
+				  if (!TextUtils.equals(ViewStateHandler.lastState().plannerFromLocationId, ViewStateHandler.lastState().plannerToLocationId)) {
 					  // When either end is the current location (null id) and the GPS fix has
-					  // altitude and longitude both 0, it counts as no fix and no request is sent.
+					  // latitude and longitude both 0, it counts as no fix and no request is sent.
 					  // Two stored stops skip this test.
-					  if ((Core.getGpsLocation(activityRef).getAltitude() == 0 && Core.getGpsLocation(activityRef).getLongitude() == 0) &&
+					  if ((Core.getGpsLocation(activityRef).getLatitude() == 0 && Core.getGpsLocation(activityRef).getLongitude() == 0) &&
 					      (ViewStateHandler.lastState().plannerFromLocationId == null || ViewStateHandler.lastState().plannerToLocationId == null)
 					  ) {
 						  Toast.makeText(activityRef.getApplicationContext(), R.string.no_gps, Toast.LENGTH_SHORT).show();

@@ -74,7 +74,7 @@ public class RouteDetailView extends LinearLayout {
 			header.setGravity(Gravity.CENTER);
 			header.setText(
 					Core.getStyledText(
-							activityRef.getResources().getString(R.string.departure_in) + " " + Utils.getFormattedTimeDelta(route.departureTime, minuteOfDay) + "</b>, " +
+							activityRef.getResources().getString(R.string.departure_in) + " <b>" + Utils.getFormattedTimeDelta(route.departureTime, minuteOfDay) + "</b>, " +
 							activityRef.getResources().getString(R.string.total) + " <b>" + (route.hours > 0 ? route.hours + " h " : "") + route.minutes + " min" + "</b>"
 					)
 			);
