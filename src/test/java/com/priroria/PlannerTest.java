@@ -2,6 +2,7 @@ package com.priroria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -191,6 +192,7 @@ public class PlannerTest extends AppRun {
 		FoundRoutesActivity found = next(FoundRoutesActivity.class);
 		List<FoundRoutesRow> before = rows(found);
 		assertEquals(5, before.size());
+		PlannerRoute firstFound = ViewStateHandler.lastState().plannerRoutes.get(0);
 		tap(found, string(R.string.next_departure));
 		List<FoundRoutesRow> more = waitFor(new Callable<List<FoundRoutesRow>>() {
 			public List<FoundRoutesRow> call() {
@@ -218,6 +220,11 @@ public class PlannerTest extends AppRun {
 		tap(star);
 		assertFalse(star.isSelected());
 		assertEquals(0, Queries.getFavoriteRoutes(app).size());
+
+		// a row found first still opens its own route
+		tap(before.get(0));
+		next(RouteDetailActivity.class);
+		assertSame(firstFound, ViewStateHandler.lastState().plannerRoutes.get(ViewStateHandler.lastState().plannerRoutePos));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.priroria.components.FoundRoutesRow;
 import com.priroria.components.Menu;
 import com.priroria.db.Queries;
 import com.priroria.json.PlannerParser;
+import com.priroria.json.PlannerRoute;
 import com.priroria.json.PlannerResultData;
 import com.priroria.util.Utils;
 
@@ -321,13 +322,18 @@ public class FoundRoutesView extends LinearLayout {
 				final String res2 = res;
 				context.runOnUiThread(new Runnable() {
 					public void run() {
+						List<PlannerRoute> routes = new ArrayList<PlannerRoute>();
 						try {
-							ViewStateHandler.lastState().plannerRoutes = PlannerParser
-									.parsePlanner(res2);
+							routes = PlannerParser.parsePlanner(res2);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							return;
 						}
+						// The routes listed already keep their positions, and each new row's
+						// position points at its own route after them; an earlier departure's last
+						// route is the first one listed already. A reply that cannot be parsed adds
+						// none.
+						int first = ViewStateHandler.lastState().plannerRoutes.size();
+						ViewStateHandler.lastState().plannerRoutes.addAll(departure != 0 && routes.size() > 0 ? routes.subList(0, routes.size() - 1) : routes);
 						int childCount = 0;
 						List<View> children = new ArrayList<View>();
 						
@@ -340,9 +346,9 @@ public class FoundRoutesView extends LinearLayout {
 							 TabButton previousDepartureButton = addButton(context, context.getResources().getString(R.string.previous_departure), previousDeparture);
 							 listLayout.addView(previousDepartureButton);
 							
-							for (int i = 0; i < ViewStateHandler.lastState().plannerRoutes.size()-1; i++) {
+							for (int i = 0; i < routes.size()-1; i++) {
 								FoundRoutesRow row = new FoundRoutesRow(context,
-										ViewStateHandler.lastState().plannerRoutes.get(i), i);
+										routes.get(i), first + i);
 								listLayout.addView(row);
 								listLayout.addView(Core.getBottomBorder(context, Color.LTGRAY));
 							
@@ -353,9 +359,9 @@ public class FoundRoutesView extends LinearLayout {
 							}
 							
 						} else {
-							for (int i = 0; i < ViewStateHandler.lastState().plannerRoutes.size(); i++) {
+							for (int i = 0; i < routes.size(); i++) {
 								FoundRoutesRow row = new FoundRoutesRow(context,
-										ViewStateHandler.lastState().plannerRoutes.get(i), i);
+										routes.get(i), first + i);
 								listLayout.addView(row);
 								listLayout.addView(Core.getBottomBorder(context, Color.LTGRAY));
 							}
