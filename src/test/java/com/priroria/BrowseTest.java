@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -120,8 +121,7 @@ public class BrowseTest extends AppRun {
 	public void accentsAnywhereInANameSortAsTheirLettersAndARowShowsOnlyItsOwnStop() {
 		FavoriteLinksActivity favourites = downloadRegion("ba");
 		// a stop with no municipality and no place of interest
-		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-				app.getDatabasePath("imhd_ba.s3db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("imhd_ba.s3db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("INSERT INTO stops (id, name, latitude, longitude) VALUES (?, ?, ?, ?)", new Object[] {11, "Postupimská", "48.16", "17.12"});
 		db.close();
 		menu(favourites, 2);
