@@ -309,7 +309,7 @@ public class Queries {
 			location.setLongitude(stopResult.longitude);
 			location.setLatitude(stopResult.latitude);
 			
-			// Keeps only stops within 3000 of l, in whatever unit Core.distance returns.
+			// Keeps only stops within 3000 m of l.
 			if(Math.abs(Core.distance(l, location)) > 3000.00d) continue;
 			
 			ret.add(stopResult);

@@ -99,7 +99,7 @@ public class PlannerView extends LinearLayout
 		ImageView iwFrom = new ImageView(activityRef);
 		iwFrom.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));		
 		
-		// The pointer icon appears only when no stop id is stored, and the label at 104 uses the
+		// The pointer icon appears only when no stop id is stored, and the label below uses the
 		// same null test, so icon and "actual location" text always go together.
 		if (ViewStateHandler.lastState().plannerFromLocationId == null) {
 			Drawable dr = activityRef.getResources().getDrawable(R.drawable.pointer);
@@ -125,7 +125,7 @@ public class PlannerView extends LinearLayout
 				fromLocation.setText(Html.fromHtml("<u>"+fromLocation.getText()+"</u>"));
 				fromLocation.setTextColor(getResources().getColor(R.color.planner_highlight));
 				ViewStateHandler.lastState().chooseStopForPlannerRequested = true;
-				// Records which row was tapped: 0 for from, 1 for to (see 159). It is set before
+				// Records which row was tapped: 0 for from, 1 for to (see the to row). It is set before
 				// startStops so the value is in place when the stop chooser opens.
 				ViewStateHandler.lastState().plannerClickedItem = 0;
 				ViewStateHandler.startStops(a,null);

@@ -65,7 +65,7 @@ public RegionView(final RegionActivity activityRef, ViewData parentData)
       
       if (regions.size() == 0) {
           final LinearLayout l = new LinearLayout(activityRef);
-          // Created with empty text; "refresh" is set at 325.
+          // Created with empty text; "refresh" is set below.
           TabButton b  = Core.createCityButton(activityRef, "", Core.Colors.base_top, Core.Colors.base_bottom, Core.Colors.selected);
     	  TextView tw = new TextView(activityRef);
     	  tw.setText(activityRef.getResources().getString(R.string.no_regions));
@@ -169,7 +169,7 @@ public RegionView(final RegionActivity activityRef, ViewData parentData)
                 buttonText = getContext().getResources().getString(R.string.download);            		
         	}
         }
-        // The label passed here is replaced at 406 by buttonText.
+        // The label passed here is replaced by buttonText on the next line.
         TabButton button = Core.createCityButton(activityRef, code+" - "+region.name, topColor, bottomColor, selectedColor);         
         button.setText(buttonText);
         button.setPadding(20, 5, 20, 5);
@@ -186,7 +186,7 @@ public RegionView(final RegionActivity activityRef, ViewData parentData)
         
         leftCell.setPadding(5, 5, 50, 3);
          
-        // This padding replaces the one set at 407, so the button ends up with 0 horizontal and 5
+        // This padding replaces the one set after setText, so the button ends up with 0 horizontal and 5
         // vertical padding.
         button.setPadding(0,5,0,5);
         // spary elements side-by-side
