@@ -68,7 +68,7 @@ public class Region {
                         _db.execSQL(query, new Object[]{cityCode, city.getString("name"), city.getString("code"), city.getString("version"), city.getString("darkcolor"), city.getString("frontcolor"), city.getString("backcolor"), city.getString("subversion"), city.getString("code")});
                         query = "SELECT * FROM regions WHERE code=?";
                         Cursor cityInfo = _db.rawQuery(query, new String[]{city.getString("code")});
-                        Long lastUpdate = (long) 0;
+                        Long lastUpdate = 0L;
                         if (cityInfo.moveToFirst())
                         			lastUpdate = cityInfo.getLong(cityInfo.getColumnIndex("update"));
                         cityInfo.close();

@@ -311,14 +311,14 @@ public class RegionActivity extends GenericActivity {
 									}
 								});
 							}
-							return (long) 0;
+							return 0L;
 						}
 					}
 				} catch (Exception e) {
 					Logger.e("TRANSIT", "Error in CheckTask ", e);
 				}
 			}
-			return (long) 0;
+			return 0L;
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
@@ -573,14 +573,14 @@ public class RegionActivity extends GenericActivity {
 								Logger.d("TRANSIT", "Using up to date database for region " + regionCode);
 							}
 
-							return (long) 0;
+							return 0L;
 						}
 					}
 				} catch (Exception e) {
 					Logger.e("TRANSIT", "Error in CheckForUpdateTask ", e);
 				}
 			}
-			return (long) 0;
+			return 0L;
 		}
 
 	}

@@ -285,7 +285,7 @@ public class FoundRoutesView extends LinearLayout {
 					}
 				});
 			}
-			return (long) 0;
+			return 0L;
 		}
 
 		/**
@@ -455,7 +455,7 @@ public class FoundRoutesView extends LinearLayout {
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE,minute+1);
 			
-			return (long) cal.getTimeInMillis() / 1000;
+			return cal.getTimeInMillis() / 1000;
 		}
 
 		private int minuteValue(int minuteIndex) {

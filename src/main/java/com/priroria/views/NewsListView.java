@@ -65,7 +65,7 @@ public class NewsListView extends LinearLayout {
 
 			// The weight lets the placeholder take the leftover height, so the menu sits below it.
 			noResults.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,
-					(float) 0.995));
+					0.995f));
 			addView(noResults);
 		}
 		addView(new Menu(inputActivity));

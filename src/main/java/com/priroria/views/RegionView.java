@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -69,9 +70,9 @@ public RegionView(final RegionActivity activityRef, ViewData parentData)
           TabButton b  = Core.createCityButton(activityRef, "", Core.Colors.base_top, Core.Colors.base_bottom, Core.Colors.selected);
     	  TextView tw = new TextView(activityRef);
     	  tw.setText(activityRef.getResources().getString(R.string.no_regions));
-    	  tw.setGravity(0x11);
+    	  tw.setGravity(Gravity.CENTER);
     	  Core.formatMediumText(tw, activityRef, true, Color.BLACK);
-    	  tw.setTypeface(null,0);
+    	  tw.setTypeface(null,Typeface.NORMAL);
     	  tw.setTextColor(Color.GRAY);
           l.setOrientation(LinearLayout.VERTICAL);
           l.setGravity(Gravity.CENTER_VERTICAL);
@@ -209,7 +210,7 @@ public RegionView(final RegionActivity activityRef, ViewData parentData)
     	  @Override
 	public void onClick(View v) {
     		  String s1 = Core.regionCode.length()>0 ? Core.regionCode.toLowerCase()+"." : "";
-    		  Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www."+s1+"transitinfo.example"));
+    		  Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www."+s1+"transitinfo.example"));
     		  activityRef.startActivity(browserIntent);
     	  }
       };
@@ -226,7 +227,7 @@ public RegionView(final RegionActivity activityRef, ViewData parentData)
       ll.addView(logoImhd, addLayout);
       
       TextView appInfo  = new TextView(activityRef);
-      appInfo.setGravity(0x11);
+      appInfo.setGravity(Gravity.CENTER);
       Calendar today = Calendar.getInstance();
       
       PackageInfo pInfo = null;
